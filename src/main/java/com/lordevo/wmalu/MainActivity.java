@@ -1,0 +1,375 @@
+package com.lordevo.wmalu;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.facebook.ads.AdSettings;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
+
+/**
+ * Scrapes current, hourly and detail weather for the device location and shows them in three
+ * lists.
+ */
+public class MainActivity extends AppCompatActivity {
+    public static int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 1;
+    RecyclerView mRecyclerView,detailsRecyclerView,hourlyRecyclerView;
+    double longitude;
+    double latitude;
+    private TrackGPS gps;
+    private String url,url2;
+  private ProgressDialog mProgressDialog;
+     private ArrayList<String> headers = new ArrayList<>();
+    private ArrayList<String> val = new ArrayList<>();
+    private ArrayList<String> mAuthorNameList = new ArrayList<>();
+  private ArrayList<String> mBlogUploadDateList = new ArrayList<>();
+  private ArrayList<String> mBlogTitleList = new ArrayList<>();
+    private ArrayList<String> hourTimes=new ArrayList<>();
+    private ArrayList<String> hourDescriptions=new ArrayList<>();
+    private ArrayList<String> hourTemperatures=new ArrayList<>();
+    private AdView adView;
+    public static final String MY_PREFS_NAME = "MyPrefsFile";
+    int cnt = 1;
+    int sor = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        AppRater appRater = new AppRater(this);
+        appRater.setDaysBeforePrompt(3);
+        appRater.setLaunchesBeforePrompt(7);
+        appRater.setPhrases("Rate This App", "You're going great on this app, Would You Please Rate This App on Play Store", "Rate Now", "Later", "Ignore");
+        appRater.setTargetUri("https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
+        appRater.show();
+
+        // checkdata runs here only when the permission is already granted. Otherwise it runs from
+        // onRequestPermissionsResult after the user grants it.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            } else {
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
+            }
+        } else {
+            checkdata();
+        }
+        // These views are looked up after checkdata may have started the task. This works because
+        // onPostExecute is posted to the main thread, so it runs only after onCreate returns.
+        mRecyclerView=(RecyclerView) findViewById(R.id.act_recyclerview);
+        detailsRecyclerView = (RecyclerView) findViewById(R.id.ext);
+        hourlyRecyclerView=(RecyclerView) findViewById(R.id.hr);
+        adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        adContainer.addView(adView);
+        AdSettings.addTestDevice("YOUR_TEST_DEVICE_ID");
+        // Request an ad
+        if (isOnline()) {
+            adView.loadAd();
+        } else {
+            new AlertDialog.Builder(this)
+                    .setTitle("No Internet")
+                    .setMessage("Try Again Later")
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        // Ends the whole process, not just this screen.
+                        public void onClick(DialogInterface dialog, int which) {System.exit(0);
+                        }
+                    }).show();
+        }
+        Button button;
+        button = (Button)findViewById(R.id.more);
+        button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // Refetches for the current location. checkdata clears the old lists first.
+                checkdata();
+            }
+          });
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            // This case matches MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION. grantResults can be
+            // empty when the request is interrupted, which is why the length is checked first. The
+            // case then falls into default, which only breaks.
+            case 1: {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                  checkdata();
+                } else {
+                    Toast.makeText(getApplicationContext(), "Permission Needed", Toast.LENGTH_SHORT).show();
+                }
+            }
+            default:
+                break;
+        }
+     }
+  /**
+   * Every list is cleared before a new fetch, so repeated taps replace the data instead of
+   * appending to it. The adapters hold these same list objects.
+   */
+  private void checkdata()
+  {mAuthorNameList.clear();
+      mBlogTitleList.clear();
+      mBlogUploadDateList.clear();
+      headers.clear();
+      val.clear();
+      hourTemperatures.clear();
+      hourTimes.clear();
+      hourDescriptions.clear();
+
+      gps = new TrackGPS(getApplicationContext());
+      longitude = gps.getLongitude();
+      latitude = gps.getLatitude();
+      // The location is read before this check, but it is only used when the check passes.
+      if (gps.canGetLocation()) {
+      // Two decimal places, so 9.98765 becomes "9.99".
+      DecimalFormat precision = new DecimalFormat("0.00");
+      url = "https://weather.com/en-IN/weather/today/l/" + precision.format(latitude) + "," + precision.format(longitude) + "?";
+      url2="https://weather.com/en-IN/weather/hourbyhour/l/" + precision.format(latitude) + "," + precision.format(longitude) + "?";
+      Log.i("LongLite",url);
+      Log.i("Dataset", url);
+      new Description().execute();
+      } else {
+          showSettingsAlert();
+      }
+  }
+    public void showSettingsAlert() {
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+        alertDialog.setTitle("GPS Not Enabled");
+        alertDialog.setMessage("Do you wants to turn On GPS");
+        alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+
+            public void onClick(DialogInterface dialog, int which) {
+                Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                startActivity(intent);
+            }
+        });
+        alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+
+        alertDialog.show();
+    }
+    /**
+     * Fetches both pages off the main thread and fills the lists. onPreExecute and onPostExecute
+     * run on the main thread.
+     */
+    private class Description extends AsyncTask<Void, Void, Void> {
+      String desc;
+      @Override
+      protected void onPreExecute() {
+          super.onPreExecute();
+           // Create a progressdialog
+          mProgressDialog = new ProgressDialog(MainActivity.this);
+          mProgressDialog.setTitle("ഇന്നത്തെ കാലാവസ്ഥ");
+          mProgressDialog.setMessage("കാത്തിരിക്കൂ...");
+          mProgressDialog.setIndeterminate(false);
+          mProgressDialog.show();
+      }
+
+
+      @Override
+      protected Void doInBackground(Void... params) {
+          try {
+
+              // Connect to the web site
+              Document mBlogDocument = Jsoup.connect(url).get();
+              Document hour=Jsoup.connect(url2).get();
+              Elements mElementDataSize = mBlogDocument.select("div[class=CAListing]");
+              int mElementSize = mElementDataSize.size();
+               // Runs once and takes only the first match of each selector.
+               for (int i = 0; i < 1; i++) {
+                  Elements mElementAuthorName = mBlogDocument.select("div[class=today_nowcard-temp]").select("span").eq(i);
+                  String mAuthorName = mElementAuthorName.text();
+                  Elements mElementBlogUploadDate = mBlogDocument.select("div[class=today_nowcard-phrase]").eq(i);
+                  String mBlogUploadDate = mElementBlogUploadDate.text();
+                  Elements mt2 = mBlogDocument.select("div[class=today_nowcard-hilo]").select("span[class=deg-hilo-nowcard]").select("span").eq(i);
+                  String m2 = mt2.text();
+                   // When this value reads "--", the current temperature is used in its place.
+                   if(m2.contains("--")){m2=mAuthorName;}
+                  String ok = m2.replace("°", "");
+                  // The text must be a plain integer once the degree sign is removed. For example,
+                  // "31°" gives o = 31 and m1 = 27. Only IOException is caught around this block.
+                  int o = Integer.parseInt(ok);
+                  int k = 4;
+                  int m1 = o - k;
+                   // Replacements are case-sensitive and run in order. "Partly " includes its
+                   // trailing space, and "sun" does not match inside "Sunny".
+                   mBlogUploadDate = mBlogUploadDate.replace("Mostly", " മിക്കവാറും ");
+                   mBlogUploadDate = mBlogUploadDate.replace("Cloudy", " തെളിഞ്ഞത് ");
+                   mBlogUploadDate = mBlogUploadDate.replace("Few", " കുറച്ച് ");
+                   mBlogUploadDate = mBlogUploadDate.replace("Partly ", " ഭാഗികമായി ");
+                   mBlogUploadDate = mBlogUploadDate.replace("Showers", " മഴപെയ്യുന്നു ");
+                   mBlogUploadDate = mBlogUploadDate.replace("T-Storms", " കൊടുങ്കാറ്റുകൾ ");
+                   mBlogUploadDate = mBlogUploadDate.replace("sun", " സൂര്യൻ ");
+                   mBlogUploadDate = mBlogUploadDate.replace("Sunny", " സൂര്യൻ ");
+                   mBlogUploadDate=mBlogUploadDate.replace("Rain"," മഴ ");
+                   mBlogUploadDate=mBlogUploadDate.replace("Snow"," മഞ്ഞ്");
+                   mBlogUploadDate = mBlogUploadDate.replace("Clear", " തെളിഞ്ഞത് ");
+                   mBlogUploadDate = mBlogUploadDate.replace("Light", " വെളിച്ചം ");
+
+                  mAuthorNameList.add(mBlogUploadDate);
+                  mBlogTitleList.add(mAuthorName);
+                 mBlogUploadDateList.add("ഇത്രയെങ്കിലും " + m2 +" / " + "ഏറ്റവും കൂടുതൽ " + m1 + "°");
+              }
+              // Always adds 12 entries to each list. eq past the last match yields empty Elements
+              // whose text is "", so missing hours become empty strings.
+              for(int i=0;i<12;i++)
+              {
+                  Elements mElementAuthorName = hour.select("div[class=hourly-time]").select("span[class=dsx-date]").eq(i);
+                  String tim = mElementAuthorName.text();
+                  Elements mElementBlogUploadDate = hour.select("td[class=hidden-cell-sm description]").select("span").eq(i);
+                  String des = mElementBlogUploadDate.text();
+                  Elements mt2 = hour.select("td[class=temp]").select("span").eq(i);
+                  String tem = mt2.text();
+                  des = des.replace("Mostly", " മിക്കവാറും ");
+                  des = des.replace("Cloudy", " തെളിഞ്ഞത് ");
+                  des = des.replace("Few", " കുറച്ച് ");
+                  des = des.replace("Partly ", " ഭാഗികമായി ");
+                  des = des.replace("Showers", " മഴപെയ്യുന്നു ");
+                  des = des.replace("T-Storms", " കൊടുങ്കാറ്റുകൾ ");
+                  des = des.replace("sun", " സൂര്യൻ ");
+                  des = des.replace("Sunny", " സൂര്യൻ ");
+                  des = des.replace("Rain", " മഴ ");
+                  des = des.replace("Snow", " മഞ്ഞ് ");
+                  des = des.replace("Clear", " തെളിഞ്ഞത് ");
+                  des = des.replace("Light", " വെളിച്ചം ");
+                  hourTemperatures.add(tem);
+                  hourTimes.add(tim);
+                  hourDescriptions.add(des);
+              }
+              // headers receives every label, while val skips values it already holds, so the two
+              // lists can end up with different lengths.
+              for (int i = 0; i < 10; i++) {
+                  Elements abc = mBlogDocument.select("tr").select("th").eq(i);
+                  String abc2 = abc.text();
+                  Elements xyz = mBlogDocument.select("tr").select("td").select("span").eq(i);
+                  String xyz2 = xyz.text();
+                  abc2 = abc2.replace("Wind", " കാറ്റ് ");
+                  abc2 = abc2.replace("Humidity", " ഈർപ്പം ");
+                  abc2 = abc2.replace("Dew Point", " ഡെൽ പോയിന്റ് ");
+                  abc2 = abc2.replace("Pressure", " സമ്മർദം ");
+                  abc2 = abc2.replace("Visibility", " ദൃശ്യപരത ");
+                  if(!val.contains(xyz2)) {
+                      val.add(xyz2);
+                  }
+                  headers.add(abc2);
+
+              }
+          } catch (IOException e) {
+              // On a failed connection the task still returns, and onPostExecute shows whatever
+              // was collected before the error.
+              e.printStackTrace();
+          }
+          return null;
+      }
+
+      @Override
+      protected void onPostExecute(Void result) {
+      // Drops empty labels, and empty or lone "%" values, before binding. removeAll removes every
+      // matching occurrence, not just the first.
+      headers.removeAll(Arrays.asList(null,""));
+      val.removeAll(Arrays.asList(null,"","%"));
+          DataAdapter2 mDataAdapter2=new DataAdapter2(MainActivity.this, headers,val);
+          // Span counts are three columns for details, two for hourly and one for the current
+          // summary.
+          detailsRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(3,LinearLayoutManager.VERTICAL));
+          detailsRecyclerView.setAdapter(mDataAdapter2);
+          // Each adapter receives the same list objects this activity fills, not copies.
+          DataAdapter mDataAdapter3=new DataAdapter(MainActivity.this,hourTemperatures,hourDescriptions,hourTimes);
+          hourlyRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,LinearLayoutManager.VERTICAL));
+          hourlyRecyclerView.setAdapter(mDataAdapter3);
+          DataAdapter mDataAdapter=new DataAdapter(MainActivity.this,mBlogTitleList, mAuthorNameList,  mBlogUploadDateList);
+          mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1,LinearLayoutManager.VERTICAL));
+      mRecyclerView.setAdapter(mDataAdapter);
+         // This dismisses the dialog created in onPreExecute of this task.
+         mProgressDialog.dismiss();
+        }
+     }
+    private boolean isOnline() {
+        ConnectivityManager cm =
+                (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        // getActiveNetworkInfo returns null when no network is active, so the null check has to
+        // come first.
+        return netInfo != null && netInfo.isConnectedOrConnecting() && cm.getActiveNetworkInfo().isAvailable() && cm.getActiveNetworkInfo().isConnected();
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        // rate opens the store page, share sends a text link, and any other id goes to the
+        // superclass.
+        switch (id){case R.id.rate:
+            if (isOnline()) {
+                final String url = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
+                Intent i = new Intent(Intent.ACTION_VIEW);
+                i.setData(Uri.parse(url));
+                startActivity(i);
+            } else {
+                new AlertDialog.Builder(this)
+                        .setTitle("No Internet")
+                        .setMessage("Try Again Later")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+
+                            public void onClick(DialogInterface dialog, int which) {
+                                System.exit(0);
+                            }
+                        })
+                        .show();
+            }
+            break;
+            case R.id.share:
+                final String shareBody = "Check out Todays Weather App - https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
+                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                sharingIntent.setType("text/plain");
+                sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Check out Todays Weather App");
+                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                startActivity(Intent.createChooser(sharingIntent, "Share via"));
+                break;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+}
