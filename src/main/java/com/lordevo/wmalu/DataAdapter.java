@@ -1,6 +1,5 @@
 package com.lordevo.wmalu;
 
-import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,10 +13,7 @@ import java.util.ArrayList;
  */
 public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> {
 
-    private ArrayList<String> first = new ArrayList<>();
-    private ArrayList<String> second = new ArrayList<>();
-    private ArrayList<String> third = new ArrayList<>();
-    private Activity mActivity;
+    private final ArrayList<String> first, second, third;
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         private TextView firstText, secondText, thirdText;
@@ -34,7 +30,6 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> 
      * Keeps the caller's list objects rather than copies, like DataAdapter2.
      */
     public DataAdapter(MainActivity activity, ArrayList<String> firstList, ArrayList<String> secondList, ArrayList<String> thirdList) {
-        mActivity = activity;
         first = firstList;
         second = secondList;
         third = thirdList;
