@@ -32,8 +32,10 @@ import com.facebook.ads.AdView;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -60,6 +62,7 @@ public class MainActivity extends AppCompatActivity {
     private ArrayList<String> hourDescriptions=new ArrayList<>();
     private ArrayList<String> hourTemperatures=new ArrayList<>();
     private AdView adView;
+    private AsyncTask<Void, Void, Void> fetch;
     public static final String MY_PREFS_NAME = "MyPrefsFile";
     int cnt = 1;
     int sor = 0;
@@ -76,10 +79,13 @@ public class MainActivity extends AppCompatActivity {
         appRater.show();
 
         // checkdata runs here only when the permission is already granted. Otherwise it runs from
-        // onRequestPermissionsResult after the user grants it.
+        // onRequestPermissionsResult after the user grants it, also when asked again after a refusal.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -137,31 +143,33 @@ public class MainActivity extends AppCompatActivity {
         }
      }
   /**
-   * Every list is cleared before a new fetch, so repeated taps replace the data instead of
-   * appending to it. The adapters hold these same list objects.
+   * Every list is replaced before a new fetch, so repeated taps replace the data instead of
+   * appending to it, and the adapters keep the shown lists until the new ones are bound. A tap
+   * while a fetch still runs is left to that fetch.
    */
   private void checkdata()
-  {mAuthorNameList.clear();
-      mBlogTitleList.clear();
-      mBlogUploadDateList.clear();
-      headers.clear();
-      val.clear();
-      hourTemperatures.clear();
-      hourTimes.clear();
-      hourDescriptions.clear();
+  {if (fetch != null && fetch.getStatus() != AsyncTask.Status.FINISHED) return;
+      mAuthorNameList = new ArrayList<>();
+      mBlogTitleList = new ArrayList<>();
+      mBlogUploadDateList = new ArrayList<>();
+      headers = new ArrayList<>();
+      val = new ArrayList<>();
+      hourTemperatures = new ArrayList<>();
+      hourTimes = new ArrayList<>();
+      hourDescriptions = new ArrayList<>();
 
       gps = new TrackGPS(getApplicationContext());
       longitude = gps.getLongitude();
       latitude = gps.getLatitude();
       // The location is read before this check, but it is only used when the check passes.
       if (gps.canGetLocation()) {
-      // Two decimal places, so 9.98765 becomes "9.99".
-      DecimalFormat precision = new DecimalFormat("0.00");
+      // Two decimal places with a point in any locale, so 9.98765 becomes "9.99".
+      DecimalFormat precision = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
       url = "https://weather.com/en-IN/weather/today/l/" + precision.format(latitude) + "," + precision.format(longitude) + "?";
       url2="https://weather.com/en-IN/weather/hourbyhour/l/" + precision.format(latitude) + "," + precision.format(longitude) + "?";
       Log.i("LongLite",url);
       Log.i("Dataset", url);
-      new Description().execute();
+      fetch = new Description().execute();
       } else {
           showSettingsAlert();
       }
@@ -224,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
                    if(m2.contains("--")){m2=mAuthorName;}
                   String ok = m2.replace("°", "");
                   // The text must be a plain integer once the degree sign is removed. For example,
-                  // "31°" gives o = 31 and m1 = 27. Only IOException is caught around this block.
+                  // "31°" gives o = 31 and m1 = 27. NumberFormatException is caught with IOException.
                   int o = Integer.parseInt(ok);
                   int k = 4;
                   int m1 = o - k;
@@ -245,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
 
                   mAuthorNameList.add(mBlogUploadDate);
                   mBlogTitleList.add(mAuthorName);
-                 mBlogUploadDateList.add("ഇത്രയെങ്കിലും " + m2 +" / " + "ഏറ്റവും കൂടുതൽ " + m1 + "°");
+                 mBlogUploadDateList.add("ഇത്രയെങ്കിലും " + m1 +"° / " + "ഏറ്റവും കൂടുതൽ " + m2);
               }
               // Always adds 12 entries to each list. eq past the last match yields empty Elements
               // whose text is "", so missing hours become empty strings.
@@ -291,10 +299,11 @@ public class MainActivity extends AppCompatActivity {
                   headers.add(abc2);
 
               }
-          } catch (IOException e) {
-              // On a failed connection the task still returns, and onPostExecute shows whatever
-              // was collected before the error.
+          } catch (IOException | NumberFormatException e) {
+              // On a failed connection or page the task still returns, and onPostExecute shows
+              // whatever was collected before the error and says that it failed.
               e.printStackTrace();
+              desc = "Try Again Later";
           }
           return null;
       }
@@ -319,8 +328,14 @@ public class MainActivity extends AppCompatActivity {
       mRecyclerView.setAdapter(mDataAdapter);
          // This dismisses the dialog created in onPreExecute of this task.
          mProgressDialog.dismiss();
+         if (desc != null) Toast.makeText(MainActivity.this, desc, Toast.LENGTH_SHORT).show();
         }
      }
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null) mProgressDialog.dismiss();
+        super.onDestroy();
+    }
     private boolean isOnline() {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

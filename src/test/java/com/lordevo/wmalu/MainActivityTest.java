@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,12 +139,13 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de") // a locale that writes decimals with a comma
     public void showsTheWeatherInMalayalam() throws Exception {
         serve(TODAY, HOURS);
         MainActivity activity = start();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         Device.awaitFetch();
-        assertEquals(Arrays.asList("30° |  ഭാഗികമായി  തെളിഞ്ഞത്  | ഇത്രയെങ്കിലും 30° / ഏറ്റവും കൂടുതൽ 26°"),
+        assertEquals(Arrays.asList("30° |  ഭാഗികമായി  തെളിഞ്ഞത്  | ഇത്രയെങ്കിലും 26° / ഏറ്റവും കൂടുതൽ 30°"),
                 rows(activity, R.id.act_recyclerview));
         List<String> hours = rows(activity, R.id.hr);
         assertEquals(12, hours.size());
@@ -160,6 +162,12 @@ public class MainActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, rows(activity, R.id.act_recyclerview).size());
         assertEquals(0, rows(activity, R.id.hr).size());
+
+        write("en-IN/weather/today/l/9.98,76.28", "<p>");
+        write("en-IN/weather/hourbyhour/l/9.98,76.28", HOURS);
+        activity.findViewById(R.id.more).performClick();
+        Device.awaitFetch();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -168,6 +176,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         Device.awaitFetch();
         activity.findViewById(R.id.more).performClick();
+        assertEquals(12, rows(activity, R.id.hr).size());
         Device.awaitFetch();
         assertEquals(1, rows(activity, R.id.act_recyclerview).size());
         assertEquals(12, rows(activity, R.id.hr).size());
@@ -181,6 +190,8 @@ public class MainActivityTest {
         assertEquals(permissions[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Permission Needed", ShadowToast.getTextOfLatestToast());
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], true);
+        assertEquals(permissions[0], shadowOf(start()).getLastRequestedPermission().requestedPermissions[0]);
 
         serve(TODAY, HOURS);
         activity.onRequestPermissionsResult(1, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
