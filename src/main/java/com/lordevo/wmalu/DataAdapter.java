@@ -20,9 +20,9 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            firstText = (TextView) view.findViewById(R.id.first);
-            secondText = (TextView) view.findViewById(R.id.second);
-            thirdText = (TextView) view.findViewById(R.id.third);
+            firstText = view.findViewById(R.id.first);
+            secondText = view.findViewById(R.id.second);
+            thirdText = view.findViewById(R.id.third);
         }
     }
 

@@ -28,8 +28,8 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.MyViewHolder
 
       public MyViewHolder(View view) {
           super(view);
-          headerText = (TextView) view.findViewById(R.id.h);
-          detailText=(TextView) view.findViewById(R.id.d);
+          headerText = view.findViewById(R.id.h);
+          detailText=view.findViewById(R.id.d);
       }
   }
   

@@ -96,11 +96,11 @@ public class MainActivity extends AppCompatActivity {
         }
         // These views are looked up after checkdata may have started the task. This works because
         // onPostExecute is posted to the main thread, so it runs only after onCreate returns.
-        mRecyclerView=(RecyclerView) findViewById(R.id.act_recyclerview);
-        detailsRecyclerView = (RecyclerView) findViewById(R.id.ext);
-        hourlyRecyclerView=(RecyclerView) findViewById(R.id.hr);
+        mRecyclerView=findViewById(R.id.act_recyclerview);
+        detailsRecyclerView = findViewById(R.id.ext);
+        hourlyRecyclerView=findViewById(R.id.hr);
         adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_ID");
         // Request an ad
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
                     }).show();
         }
         Button button;
-        button = (Button)findViewById(R.id.more);
+        button = findViewById(R.id.more);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Refetches for the current location. checkdata clears the old lists first.
