@@ -46,7 +46,7 @@ import org.jsoup.select.Elements;
  * lists.
  */
 public class MainActivity extends AppCompatActivity {
-    public static int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 1;
+    public static final int MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION = 1;
     RecyclerView mRecyclerView,detailsRecyclerView,hourlyRecyclerView;
     double longitude;
     double latitude;
@@ -128,10 +128,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // This case matches MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION. grantResults can be
-            // empty when the request is interrupted, which is why the length is checked first. The
-            // case then falls into default, which only breaks.
-            case 1: {
+            // grantResults can be empty when the request is interrupted, which is why the length is
+            // checked first. The case then falls into default, which only breaks.
+            case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                   checkdata();
                 } else {
