@@ -217,8 +217,6 @@ public class MainActivity extends AppCompatActivity {
               // Connect to the web site
               Document mBlogDocument = Jsoup.connect(url).get();
               Document hour=Jsoup.connect(url2).get();
-              Elements mElementDataSize = mBlogDocument.select("div[class=CAListing]");
-              int mElementSize = mElementDataSize.size();
                // Runs once and takes only the first match of each selector.
                for (int i = 0; i < 1; i++) {
                   Elements mElementAuthorName = mBlogDocument.select("div[class=today_nowcard-temp]").select("span").eq(i);
@@ -229,12 +227,9 @@ public class MainActivity extends AppCompatActivity {
                   String m2 = mt2.text();
                    // When this value reads "--", the current temperature is used in its place.
                    if(m2.contains("--")){m2=mAuthorName;}
-                  String ok = m2.replace("°", "");
                   // The text must be a plain integer once the degree sign is removed. For example,
-                  // "31°" gives o = 31 and m1 = 27. NumberFormatException is caught with IOException.
-                  int o = Integer.parseInt(ok);
-                  int k = 4;
-                  int m1 = o - k;
+                  // "31°" gives m1 = 27. NumberFormatException is caught with IOException.
+                  int m1 = Integer.parseInt(m2.replace("°", "")) - 4;
                    // Replacements are case-sensitive and run in order. "Partly " includes its
                    // trailing space, and "sun" does not match inside "Sunny".
                    mBlogUploadDate = mBlogUploadDate.replace("Mostly", " മിക്കവാറും ");
