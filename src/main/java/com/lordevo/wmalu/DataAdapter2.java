@@ -38,10 +38,10 @@ public class DataAdapter2 extends RecyclerView.Adapter<DataAdapter2.MyViewHolder
      * Keeps the caller's list objects rather than copies, so anything the activity changes in them
      * shows on the next bind.
      */
-    public DataAdapter2(MainActivity activity,ArrayList<String> imageList, ArrayList<String> dots) {
+    public DataAdapter2(MainActivity activity,ArrayList<String> headerList, ArrayList<String> valueList) {
     	mActivity=activity;
-        headers = imageList;
-        val=dots;
+        headers = headerList;
+        val=valueList;
     }
 
     @Override

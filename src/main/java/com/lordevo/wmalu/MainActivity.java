@@ -55,9 +55,9 @@ public class MainActivity extends AppCompatActivity {
   private ProgressDialog mProgressDialog;
      private ArrayList<String> headers = new ArrayList<>();
     private ArrayList<String> val = new ArrayList<>();
-    private ArrayList<String> mAuthorNameList = new ArrayList<>();
-  private ArrayList<String> mBlogUploadDateList = new ArrayList<>();
-  private ArrayList<String> mBlogTitleList = new ArrayList<>();
+    private ArrayList<String> mConditionList = new ArrayList<>();
+  private ArrayList<String> mHighLowList = new ArrayList<>();
+  private ArrayList<String> mTemperatureList = new ArrayList<>();
     private ArrayList<String> hourTimes=new ArrayList<>();
     private ArrayList<String> hourDescriptions=new ArrayList<>();
     private ArrayList<String> hourTemperatures=new ArrayList<>();
@@ -148,9 +148,9 @@ public class MainActivity extends AppCompatActivity {
    */
   private void checkdata()
   {if (fetch != null && fetch.getStatus() != AsyncTask.Status.FINISHED) return;
-      mAuthorNameList = new ArrayList<>();
-      mBlogTitleList = new ArrayList<>();
-      mBlogUploadDateList = new ArrayList<>();
+      mConditionList = new ArrayList<>();
+      mTemperatureList = new ArrayList<>();
+      mHighLowList = new ArrayList<>();
       headers = new ArrayList<>();
       val = new ArrayList<>();
       hourTemperatures = new ArrayList<>();
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
       url2="https://weather.com/en-IN/weather/hourbyhour/l/" + precision.format(latitude) + "," + precision.format(longitude) + "?";
       Log.i("LongLite",url);
       Log.i("Dataset", url);
-      fetch = new Description().execute();
+      fetch = new FetchWeather().execute();
       } else {
           showSettingsAlert();
       }
@@ -196,8 +196,8 @@ public class MainActivity extends AppCompatActivity {
      * Fetches both pages off the main thread and fills the lists. onPreExecute and onPostExecute
      * run on the main thread.
      */
-    private class Description extends AsyncTask<Void, Void, Void> {
-      String desc;
+    private class FetchWeather extends AsyncTask<Void, Void, Void> {
+      String error;
       @Override
       protected void onPreExecute() {
           super.onPreExecute();
@@ -215,50 +215,50 @@ public class MainActivity extends AppCompatActivity {
           try {
 
               // Connect to the web site
-              Document mBlogDocument = Jsoup.connect(url).get();
-              Document hour=Jsoup.connect(url2).get();
+              Document todayPage = Jsoup.connect(url).get();
+              Document hourlyPage=Jsoup.connect(url2).get();
                // Runs once and takes only the first match of each selector.
                for (int i = 0; i < 1; i++) {
-                  Elements mElementAuthorName = mBlogDocument.select("div[class=today_nowcard-temp]").select("span").eq(i);
-                  String mAuthorName = mElementAuthorName.text();
-                  Elements mElementBlogUploadDate = mBlogDocument.select("div[class=today_nowcard-phrase]").eq(i);
-                  String mBlogUploadDate = mElementBlogUploadDate.text();
-                  Elements mt2 = mBlogDocument.select("div[class=today_nowcard-hilo]").select("span[class=deg-hilo-nowcard]").select("span").eq(i);
-                  String m2 = mt2.text();
+                  Elements temperatureElements = todayPage.select("div[class=today_nowcard-temp]").select("span").eq(i);
+                  String temperature = temperatureElements.text();
+                  Elements conditionElements = todayPage.select("div[class=today_nowcard-phrase]").eq(i);
+                  String condition = conditionElements.text();
+                  Elements hiloElements = todayPage.select("div[class=today_nowcard-hilo]").select("span[class=deg-hilo-nowcard]").select("span").eq(i);
+                  String high = hiloElements.text();
                    // When this value reads "--", the current temperature is used in its place.
-                   if(m2.contains("--")){m2=mAuthorName;}
+                   if(high.contains("--")){high=temperature;}
                   // The text must be a plain integer once the degree sign is removed. For example,
-                  // "31°" gives m1 = 27. NumberFormatException is caught with IOException.
-                  int m1 = Integer.parseInt(m2.replace("°", "")) - 4;
+                  // "31°" gives low = 27. NumberFormatException is caught with IOException.
+                  int low = Integer.parseInt(high.replace("°", "")) - 4;
                    // Replacements are case-sensitive and run in order. "Partly " includes its
                    // trailing space, and "sun" does not match inside "Sunny".
-                   mBlogUploadDate = mBlogUploadDate.replace("Mostly", " മിക്കവാറും ");
-                   mBlogUploadDate = mBlogUploadDate.replace("Cloudy", " തെളിഞ്ഞത് ");
-                   mBlogUploadDate = mBlogUploadDate.replace("Few", " കുറച്ച് ");
-                   mBlogUploadDate = mBlogUploadDate.replace("Partly ", " ഭാഗികമായി ");
-                   mBlogUploadDate = mBlogUploadDate.replace("Showers", " മഴപെയ്യുന്നു ");
-                   mBlogUploadDate = mBlogUploadDate.replace("T-Storms", " കൊടുങ്കാറ്റുകൾ ");
-                   mBlogUploadDate = mBlogUploadDate.replace("sun", " സൂര്യൻ ");
-                   mBlogUploadDate = mBlogUploadDate.replace("Sunny", " സൂര്യൻ ");
-                   mBlogUploadDate=mBlogUploadDate.replace("Rain"," മഴ ");
-                   mBlogUploadDate=mBlogUploadDate.replace("Snow"," മഞ്ഞ്");
-                   mBlogUploadDate = mBlogUploadDate.replace("Clear", " തെളിഞ്ഞത് ");
-                   mBlogUploadDate = mBlogUploadDate.replace("Light", " വെളിച്ചം ");
+                   condition = condition.replace("Mostly", " മിക്കവാറും ");
+                   condition = condition.replace("Cloudy", " തെളിഞ്ഞത് ");
+                   condition = condition.replace("Few", " കുറച്ച് ");
+                   condition = condition.replace("Partly ", " ഭാഗികമായി ");
+                   condition = condition.replace("Showers", " മഴപെയ്യുന്നു ");
+                   condition = condition.replace("T-Storms", " കൊടുങ്കാറ്റുകൾ ");
+                   condition = condition.replace("sun", " സൂര്യൻ ");
+                   condition = condition.replace("Sunny", " സൂര്യൻ ");
+                   condition=condition.replace("Rain"," മഴ ");
+                   condition=condition.replace("Snow"," മഞ്ഞ്");
+                   condition = condition.replace("Clear", " തെളിഞ്ഞത് ");
+                   condition = condition.replace("Light", " വെളിച്ചം ");
 
-                  mAuthorNameList.add(mBlogUploadDate);
-                  mBlogTitleList.add(mAuthorName);
-                 mBlogUploadDateList.add("ഇത്രയെങ്കിലും " + m1 +"° / " + "ഏറ്റവും കൂടുതൽ " + m2);
+                  mConditionList.add(condition);
+                  mTemperatureList.add(temperature);
+                 mHighLowList.add("ഇത്രയെങ്കിലും " + low +"° / " + "ഏറ്റവും കൂടുതൽ " + high);
               }
               // Always adds 12 entries to each list. eq past the last match yields empty Elements
               // whose text is "", so missing hours become empty strings.
               for(int i=0;i<12;i++)
               {
-                  Elements mElementAuthorName = hour.select("div[class=hourly-time]").select("span[class=dsx-date]").eq(i);
-                  String tim = mElementAuthorName.text();
-                  Elements mElementBlogUploadDate = hour.select("td[class=hidden-cell-sm description]").select("span").eq(i);
-                  String des = mElementBlogUploadDate.text();
-                  Elements mt2 = hour.select("td[class=temp]").select("span").eq(i);
-                  String tem = mt2.text();
+                  Elements timeElements = hourlyPage.select("div[class=hourly-time]").select("span[class=dsx-date]").eq(i);
+                  String tim = timeElements.text();
+                  Elements descriptionElements = hourlyPage.select("td[class=hidden-cell-sm description]").select("span").eq(i);
+                  String des = descriptionElements.text();
+                  Elements temperatureElements = hourlyPage.select("td[class=temp]").select("span").eq(i);
+                  String tem = temperatureElements.text();
                   des = des.replace("Mostly", " മിക്കവാറും ");
                   des = des.replace("Cloudy", " തെളിഞ്ഞത് ");
                   des = des.replace("Few", " കുറച്ച് ");
@@ -278,26 +278,26 @@ public class MainActivity extends AppCompatActivity {
               // headers receives every label, while val skips values it already holds, so the two
               // lists can end up with different lengths.
               for (int i = 0; i < 10; i++) {
-                  Elements abc = mBlogDocument.select("tr").select("th").eq(i);
-                  String abc2 = abc.text();
-                  Elements xyz = mBlogDocument.select("tr").select("td").select("span").eq(i);
-                  String xyz2 = xyz.text();
-                  abc2 = abc2.replace("Wind", " കാറ്റ് ");
-                  abc2 = abc2.replace("Humidity", " ഈർപ്പം ");
-                  abc2 = abc2.replace("Dew Point", " ഡെൽ പോയിന്റ് ");
-                  abc2 = abc2.replace("Pressure", " സമ്മർദം ");
-                  abc2 = abc2.replace("Visibility", " ദൃശ്യപരത ");
-                  if(!val.contains(xyz2)) {
-                      val.add(xyz2);
+                  Elements headerElements = todayPage.select("tr").select("th").eq(i);
+                  String header = headerElements.text();
+                  Elements valueElements = todayPage.select("tr").select("td").select("span").eq(i);
+                  String value = valueElements.text();
+                  header = header.replace("Wind", " കാറ്റ് ");
+                  header = header.replace("Humidity", " ഈർപ്പം ");
+                  header = header.replace("Dew Point", " ഡെൽ പോയിന്റ് ");
+                  header = header.replace("Pressure", " സമ്മർദം ");
+                  header = header.replace("Visibility", " ദൃശ്യപരത ");
+                  if(!val.contains(value)) {
+                      val.add(value);
                   }
-                  headers.add(abc2);
+                  headers.add(header);
 
               }
           } catch (IOException | NumberFormatException e) {
               // On a failed connection or page the task still returns, and onPostExecute shows
               // whatever was collected before the error and says that it failed.
               e.printStackTrace();
-              desc = "Try Again Later";
+              error = "Try Again Later";
           }
           return null;
       }
@@ -308,21 +308,21 @@ public class MainActivity extends AppCompatActivity {
       // matching occurrence, not just the first.
       headers.removeAll(Arrays.asList(null,""));
       val.removeAll(Arrays.asList(null,"","%"));
-          DataAdapter2 mDataAdapter2=new DataAdapter2(MainActivity.this, headers,val);
+          DataAdapter2 detailsAdapter=new DataAdapter2(MainActivity.this, headers,val);
           // Span counts are three columns for details, two for hourly and one for the current
           // summary.
           detailsRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(3,LinearLayoutManager.VERTICAL));
-          detailsRecyclerView.setAdapter(mDataAdapter2);
+          detailsRecyclerView.setAdapter(detailsAdapter);
           // Each adapter receives the same list objects this activity fills, not copies.
-          DataAdapter mDataAdapter3=new DataAdapter(MainActivity.this,hourTemperatures,hourDescriptions,hourTimes);
+          DataAdapter hourlyAdapter=new DataAdapter(MainActivity.this,hourTemperatures,hourDescriptions,hourTimes);
           hourlyRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2,LinearLayoutManager.VERTICAL));
-          hourlyRecyclerView.setAdapter(mDataAdapter3);
-          DataAdapter mDataAdapter=new DataAdapter(MainActivity.this,mBlogTitleList, mAuthorNameList,  mBlogUploadDateList);
+          hourlyRecyclerView.setAdapter(hourlyAdapter);
+          DataAdapter summaryAdapter=new DataAdapter(MainActivity.this,mTemperatureList, mConditionList,  mHighLowList);
           mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(1,LinearLayoutManager.VERTICAL));
-      mRecyclerView.setAdapter(mDataAdapter);
+      mRecyclerView.setAdapter(summaryAdapter);
          // This dismisses the dialog created in onPreExecute of this task.
          mProgressDialog.dismiss();
-         if (desc != null) Toast.makeText(MainActivity.this, desc, Toast.LENGTH_SHORT).show();
+         if (error != null) Toast.makeText(MainActivity.this, error, Toast.LENGTH_SHORT).show();
         }
      }
     @Override
