@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
     double longitude;
     double latitude;
     private TrackGPS gps;
-    private String url,url2;
+    private String todayUrl,hourlyUrl;
   private ProgressDialog mProgressDialog;
      private ArrayList<String> headers = new ArrayList<>();
     private ArrayList<String> val = new ArrayList<>();
@@ -164,10 +164,10 @@ public class MainActivity extends AppCompatActivity {
       if (gps.canGetLocation()) {
       // Two decimal places with a point in any locale, so 9.98765 becomes "9.99".
       DecimalFormat precision = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-      url = "https://weather.com/en-IN/weather/today/l/" + precision.format(latitude) + "," + precision.format(longitude) + "?";
-      url2="https://weather.com/en-IN/weather/hourbyhour/l/" + precision.format(latitude) + "," + precision.format(longitude) + "?";
-      Log.i("LongLite",url);
-      Log.i("Dataset", url);
+      todayUrl = "https://weather.com/en-IN/weather/today/l/" + precision.format(latitude) + "," + precision.format(longitude) + "?";
+      hourlyUrl="https://weather.com/en-IN/weather/hourbyhour/l/" + precision.format(latitude) + "," + precision.format(longitude) + "?";
+      Log.i("LongLite",todayUrl);
+      Log.i("Dataset", todayUrl);
       fetch = new FetchWeather().execute();
       } else {
           showSettingsAlert();
@@ -215,8 +215,8 @@ public class MainActivity extends AppCompatActivity {
           try {
 
               // Connect to the web site
-              Document todayPage = Jsoup.connect(url).get();
-              Document hourlyPage=Jsoup.connect(url2).get();
+              Document todayPage = Jsoup.connect(todayUrl).get();
+              Document hourlyPage=Jsoup.connect(hourlyUrl).get();
                // Runs once and takes only the first match of each selector.
                for (int i = 0; i < 1; i++) {
                   Elements temperatureElements = todayPage.select("div[class=today_nowcard-temp]").select("span").eq(i);
